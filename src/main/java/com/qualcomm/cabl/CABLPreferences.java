@@ -112,6 +112,8 @@ public class CABLPreferences extends PreferenceActivity implements SharedPrefere
         if (mConnector != null && mSharedPrefs != null
             && mCABLEnable != null && mCABLLevels != null) {
             if (key.equals("cabl_enable")) {
+                // Not listened to while the outcome is stored, so storing it sends no opposite command.
+                sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
                 if (mCABLEnable.isChecked()) {
                     Log.d("CABL", "CABL Enabled");
                     String level = mCABLLevels.getValue();
@@ -135,6 +137,7 @@ public class CABLPreferences extends PreferenceActivity implements SharedPrefere
                     // stopping fails, the checkbox and saved flag stay enabled.
                     mSharedPrefs.edit().putBoolean("cabl_enable", (result? false: true)).commit();
                 }
+                sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             }
             else if (key.equals("cabl_levels")) {
                     String level = mCABLLevels.getValue();

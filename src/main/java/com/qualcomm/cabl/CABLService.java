@@ -30,9 +30,9 @@ public class CABLService extends Service {
         SystemProperties.set("ctl.start", "ppd");
         String status = SystemProperties.get("init.svc.ppd");
         Log.d("CABL", "PostProc daemon status: "+ status);
-        // Polls every 5 ms with no limit, so this method does not continue until ppd reports
-        // running.
-        while (!(status.equals("running"))) {
+        // Polls every 5 ms, for about five seconds at most, until ppd reports running.
+        int waitCount = 0;
+        while (!(status.equals("running")) && ++waitCount < 1000) {
             status =  SystemProperties.get("init.svc.ppd");
             SystemClock.sleep(5);
         }
