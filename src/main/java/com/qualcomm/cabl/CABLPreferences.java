@@ -135,7 +135,7 @@ public class CABLPreferences extends PreferenceActivity implements SharedPrefere
                     mCABLEnable.setChecked(!result);
                     // A true result from stopCABL means it stopped, so false is stored; if
                     // stopping fails, the checkbox and saved flag stay enabled.
-                    mSharedPrefs.edit().putBoolean("cabl_enable", (result? false: true)).commit();
+                    mSharedPrefs.edit().putBoolean("cabl_enable", !result).commit();
                 }
                 sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             }
